@@ -66,11 +66,11 @@ public class SpaceSDK implements InjectionRoot, EventInterface {
     public LogService logService;
 
     /**
-     * Clears the shared static flag whatever the argument, so onLoad on any instance then skips
-     * hashing the jar.
+     * Sets the shared static flag, so onLoad on any instance then hashes the jar only when it is
+     * true.
      */
     public SpaceSDK(boolean isServer){
-        this.isServer = false;
+        this.isServer = isServer;
     }
     public SpaceSDK(){
 

@@ -11,6 +11,7 @@ import javax.inject.Singleton;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.reflections.Reflections;
+import org.reflections.util.ClasspathHelper;
 
 import space.sdk.core.SpaceSDK;
 import space.sdk.core.entities.events.Event;
@@ -46,9 +47,9 @@ public class EventService implements Service<Event>, EventInterface {
 
     public void loadEvents(ClassLoader classLoader) {
         try {
-            // Scans the class loader for every EventInterface subtype, which includes EventService
-            // itself.
-            Set<Class<? extends EventInterface>> eventHandlers = new Reflections(classLoader)
+            // Scans the class path, plugin jars included, for every EventInterface subtype, which
+            // includes EventService itself.
+            Set<Class<? extends EventInterface>> eventHandlers = new Reflections(ClasspathHelper.forJavaClassPath(), classLoader)
                     .getSubTypesOf(EventInterface.class);
 
             for (Class<? extends EventInterface> c : eventHandlers) {

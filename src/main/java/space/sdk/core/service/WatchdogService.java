@@ -7,6 +7,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.reflections.Reflections;
+import org.reflections.util.ClasspathHelper;
 
 import space.sdk.core.SpaceSDK;
 import space.sdk.core.entities.watchdog.Watchdog;
@@ -25,10 +26,10 @@ public class WatchdogService implements Service {
     public void init() {
         System.out.println(ls.info("--- Watchdog Service"));
 
-        // Scans the class loader for subclasses of this service. Only those carrying the Watchdog
+        // Scans the class path, plugin jars included, for subclasses of this service. Only those carrying the Watchdog
         // annotation are created through the injector and kept, keyed by their class.
         Set<Class<? extends WatchdogService>> eventHandlers =
-                new Reflections(getClass().getClassLoader()).getSubTypesOf(WatchdogService.class);
+                new Reflections(ClasspathHelper.forJavaClassPath(), getClass().getClassLoader()).getSubTypesOf(WatchdogService.class);
         Iterator<Class<? extends WatchdogService>> it = eventHandlers.iterator();
         while (it.hasNext()) {
             Class<? extends WatchdogService> c = it.next();

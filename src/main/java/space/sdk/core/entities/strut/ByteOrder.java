@@ -1,0 +1,6 @@
+package space.sdk.core.entities.strut;
+
+public enum ByteOrder {
+    BIG,
+    LITTLE
+}
