@@ -17,9 +17,7 @@ public class AppInjector {
     private static Injector injector;
 
     public static void registerInjectionRoot(InjectionRoot root) {
-        if (!roots.contains(root)) {
-            roots.add(root);
-        }
+        roots.add(root);
     }
 
     public static void registerRootModule(Module module) {

@@ -68,7 +68,7 @@ public class ThreadService implements Service<ThreadService> {
         executionTime.nextExecution(after).ifPresent(next -> scheduler.schedule(() -> {
             scheduleNext(task, executionTime, next);
             task.run();
-        }, Duration.between(ZonedDateTime.now(), next).toMillis(), TimeUnit.MILLISECONDS));
+        }, Duration.between(ZonedDateTime.now(), next).toNanos(), TimeUnit.NANOSECONDS));
     }
 
     public Thread runDedicatedThread(String name, Runnable runnable) {
