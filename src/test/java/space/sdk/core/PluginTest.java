@@ -49,7 +49,8 @@ class PluginTest {
         File broken = new File(plugins, "broken.jar");
         try {
             writeJar(main, src, "MainPlugin", "main=testplugin.MainPlugin\nname=main\ndepend=dep\nversion=2.5\nautoupdate=true\n");
-            writeJar(dep, src, "DepPlugin", "main=testplugin.DepPlugin\nname=dep\nversion=1.0\n");
+            // A version that is no plain number must not stop the plugins after it.
+            writeJar(dep, src, "DepPlugin", "main=testplugin.DepPlugin\nname=dep\nversion=1.0.3\n");
             writeJar(broken, src, "DepPlugin", null);
 
             PluginManager manager = new PluginManager();

@@ -5,6 +5,8 @@ import com.google.inject.Singleton;
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import space.sdk.core.SpaceSDK;
 import space.sdk.core.entities.comm.CommAdapter;
@@ -20,8 +22,9 @@ public class CommService implements Service<CommService> {
 
     /**
      * Both lists are static, so every CommService instance shares the same adapters and handlers.
+     * Adapters are added from starter threads while others route, so that list copies on write.
      */
-    private static LinkedList<CommAdapter> adapters = new LinkedList<>();
+    private static List<CommAdapter> adapters = new CopyOnWriteArrayList<>();
     private static LinkedList<MessageHandler> handlers = new LinkedList<>();
     private LogServiceOld ls = SpaceSDK.getInstance().getInjector().getInstance(LogServiceOld.class);
 
@@ -109,7 +112,7 @@ public class CommService implements Service<CommService> {
         }
     }
 
-    public static LinkedList<CommAdapter> getAdapters() {
+    public static List<CommAdapter> getAdapters() {
         return adapters;
     }
 

@@ -63,11 +63,9 @@ public class ConfigService implements Service<ConfigService> {
      * last load are lost.
      */
     public void save() {
-        try {
-            File prop = new File(propPath);
-            BufferedWriter writer = new BufferedWriter(new FileWriter(prop));
+        File prop = new File(propPath);
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(prop))) {
             writer.write(config.toString());
-            writer.close();
         } catch (IOException e) {
             ls.fatal(ExceptionUtils.getStackTrace(e));
             e.printStackTrace();

@@ -230,7 +230,7 @@ public class LogService implements Service<LogService> {
             DateTime date = new DateTime();
             // The fields are unpadded, and k gives hours 1 to 24, so midnight shows as 24.
             String timestamp = new SimpleDateFormat("M-d-y k:m:s").format(date.toDate());
-            builder.append("[").append(timestamp).append("]: ").append(x);
+            builder.append("[").append(timestamp).append("]: ").append(x).append(System.lineSeparator());
 
             try {
                 Files.write(currentLog.toPath(), builder.toString().getBytes(), StandardOpenOption.WRITE, StandardOpenOption.APPEND);

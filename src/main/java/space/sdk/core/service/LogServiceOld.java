@@ -115,24 +115,23 @@ public class LogServiceOld implements Service<LogServiceOld> {
             // If the file already exists, nothing is written and the buffer is kept for the next
             // save.
             if (!logFile.createNewFile()) {
-                error("File failed to be created. Please ensure " + dir + "/logs/ has the correct " +
-                        "environment settings. Skipping save...");
+                System.err.println(error("File failed to be created. Please ensure " + dir + "/logs/ has the " +
+                        "correct environment settings. Skipping save..."));
                 return;
             }
 
             String tempLogEntry = logEntry;
 
-            FileOutputStream fos = new FileOutputStream(logFileName);
+            try (FileOutputStream fos = new FileOutputStream(logFileName)) {
 
-            byte[] compressedLog = compress(tempLogEntry);
+                byte[] compressedLog = compress(tempLogEntry);
 
-            fos.write(compressedLog);
+                fos.write(compressedLog);
 
-            // Removes the snapshot's text instead of clearing the buffer, so text added after the
-            // snapshot can stay for the next save.
-            logEntry = logEntry.replace(tempLogEntry, "");
-
-            fos.close();
+                // Removes the snapshot's text instead of clearing the buffer, so text added after
+                // the snapshot can stay for the next save.
+                logEntry = logEntry.replace(tempLogEntry, "");
+            }
 
         } catch (IOException e) {
             fatal(ExceptionUtils.getStackTrace(e));

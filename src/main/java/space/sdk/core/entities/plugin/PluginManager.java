@@ -84,8 +84,7 @@ public class PluginManager {
             System.out.println(ls.info("Found " + plugins.size() + " plugins to load."));
             for(File f : plugins){
                 System.out.println(ls.info("Adding: " + f.getName()));
-                try {
-                    JarFile jar = new JarFile(f);
+                try (JarFile jar = new JarFile(f)) {
                     JarEntry entry = jar.getJarEntry("plugin.properties");
                     // A jar without plugin.properties is skipped and never reaches the class path.
                     if(entry == null){
@@ -97,6 +96,11 @@ public class PluginManager {
                         properties.load(stream);
                         String pckage = properties.getProperty("main");
                         String[] depends = new String[0];
+                        // A jar without a main class is skipped like one without plugin.properties.
+                        if(pckage == null){
+                            System.err.println(ls.error("main not found in plugin.properties of " + f.getName()));
+                            continue;
+                        }
 
                         if(properties.containsKey("depend")){
                             System.out.println(ls.info("Depends on: " + properties.getProperty("depend")));
@@ -190,15 +194,18 @@ public class PluginManager {
                     JarEntry entry = jar.getJarEntry("plugin.properties");
 
                     if (entry != null) {
-                        try (InputStream stream = jar.getInputStream(entry)) {
+                        try (jar; InputStream stream = jar.getInputStream(entry)) {
                             Properties properties = new Properties();
                             properties.load(stream);
 
-                            // The value must parse as a double. A bad value throws
-                            // NumberFormatException, which none of these catches handle, so it
-                            // propagates out of init.
+                            // The value must parse as a double. A bad value, such as "1.2.3", is
+                            // logged and leaves the version at 0; the plugin still loads.
                             if (properties.containsKey("version")) {
-                                plugin.setVersion(Double.parseDouble(properties.getProperty("version")));
+                                try {
+                                    plugin.setVersion(Double.parseDouble(properties.getProperty("version")));
+                                } catch (NumberFormatException e1) {
+                                    System.err.println(ls.error("Invalid version " + properties.getProperty("version") + " in " + f.getName()));
+                                }
                             }
                             if (properties.containsKey("autoupdate")) {
                                 // parseBoolean is true only for "true", ignoring case; anything
@@ -210,6 +217,7 @@ public class PluginManager {
                     } else {
                         // onEnable has already run, yet the plugin is neither listed nor marked
                         // loaded.
+                        jar.close();
                         System.err.println(ls.error("plugin.properties not found in " + f.getName()));
                         return null;
                     }
@@ -240,13 +248,13 @@ public class PluginManager {
     }
 
     /**
-     * Matches when the plugin's class equals c or is a supertype of c. The first match in load
-     * order wins, and null means none.
+     * Matches when the plugin is an instance of c. The first match in load order wins, and null
+     * means none.
      */
     public <P extends SpacePlugin> P getInstance(Class<P> c){
 
         for(SpacePlugin plugin : plugins){
-            if(plugin.getClass().isAssignableFrom(c)){
+            if(c.isInstance(plugin)){
                 return (P) plugin;
             }
         }
