@@ -31,8 +31,7 @@ public class ConfigService implements Service<ConfigService> {
             String jarPath = SpaceSDK.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
             File file = new File(jarPath);
             String dir = file.getParent();
-            String propPath = dir + "/config.json";
-            this.propPath = propPath;
+            propPath = dir + "/config.json";
 
             // Check existence of property
             File prop = new File(propPath);

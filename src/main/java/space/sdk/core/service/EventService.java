@@ -75,7 +75,7 @@ public class EventService implements Service<Event>, EventInterface {
                                     // The instance is fetched from the injector on each event.
                                     // Singleton-scoped classes share one instance; others get a
                                     // new one per event.
-                                    EventInterface eventInterface = (EventInterface) SpaceSDK.getInstance().getInjector().getInstance(c);
+                                    EventInterface eventInterface = SpaceSDK.getInstance().getInjector().getInstance(c);
                                     m.setAccessible(true);
                                     try {
                                         m.invoke(eventInterface, event);

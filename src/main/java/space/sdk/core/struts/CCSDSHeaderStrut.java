@@ -44,7 +44,6 @@ public class CCSDSHeaderStrut extends StrutInterface<CCSDSHeaderStrut> {
     private LogServiceOld ls = SpaceSDK.getInstance().getInjector().getInstance(LogServiceOld.class);
 
     public CCSDSHeaderStrut(int apid, int packetSeqCount, short packetLength, int packetType, short word7, short word8) throws Exception {
-        DateTime jt = new DateTime();
         // Sets the 0x1800 bits above the APID, so 0x010 becomes 0x1810. An APID that reaches into
         // bit 11 or 12 merges with them.
         w1 = (short) (apid | 0x1800);

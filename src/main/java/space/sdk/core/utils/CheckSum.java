@@ -8,7 +8,6 @@ public class CheckSum {
 
     public CheckSum(byte[] bytes) {
         this.bytes = bytes;
-        short os = 0;
         short total = 0;
         // Sums big-endian 16-bit words and wraps in a short. An odd trailing byte is ignored.
         for (int i = 1; i < bytes.length; i+=2) {

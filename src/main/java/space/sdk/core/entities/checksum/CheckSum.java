@@ -9,10 +9,9 @@ public class CheckSum {
     private int Sum;
     public CheckSum(byte[] data) {
         bytes = data;
-        short os = 0;
         short checksum = 0;
         for(int s = 1; s < bytes.length; s+=2) {
-            checksum += (short)((this.bytes[s] & 0xFF) + ((this.bytes[s-1] & 0xFF) << 8));
+            checksum += (this.bytes[s] & 0xFF) + ((this.bytes[s-1] & 0xFF) << 8);
         }
         Sum = checksum;
     }

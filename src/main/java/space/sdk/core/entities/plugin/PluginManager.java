@@ -15,7 +15,6 @@ import java.nio.file.Paths;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Properties;
 import java.util.Queue;
 import java.util.ServiceLoader;
@@ -80,7 +79,7 @@ public class PluginManager {
             System.out.println(ls.info("Looking for plugins to load."));
             File pluginDir = path.toFile();
             // Not recursive: only jars directly inside plugins are listed.
-            List<File> plugins = (List<File>) FileUtils.listFiles(pluginDir, new String[] { "jar" }, false);
+            Collection<File> plugins = FileUtils.listFiles(pluginDir, new String[] { "jar" }, false);
             System.out.println(ls.info("Found " + plugins.size() + " plugins to load."));
             for(File f : plugins){
                 System.out.println(ls.info("Adding: " + f.getName()));
