@@ -121,9 +121,9 @@ public class CommService implements Service<CommService> {
      * qualify. Only the first enabled match gets the packet, and no match sends nothing.
      */
     public <T extends CommAdapter> void route(Packet packet, Class<T> c) {
-        for(CommAdapter commAdapter1: adapters) {
-            if(commAdapter1.getClass().getSimpleName().equalsIgnoreCase(c.getSimpleName()) && commAdapter1.isEnabled()) {
-                commAdapter1.write(packet.decode().getBytes(StandardCharsets.UTF_8));
+        for(CommAdapter commAdapter: adapters) {
+            if(commAdapter.getClass().getSimpleName().equalsIgnoreCase(c.getSimpleName()) && commAdapter.isEnabled()) {
+                commAdapter.write(packet.decode().getBytes(StandardCharsets.UTF_8));
                 return;
             }
         }

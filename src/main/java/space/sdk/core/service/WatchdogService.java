@@ -28,9 +28,9 @@ public class WatchdogService implements Service {
 
         // Scans the class path, plugin jars included, for subclasses of this service. Only those carrying the Watchdog
         // annotation are created through the injector and kept, keyed by their class.
-        Set<Class<? extends WatchdogService>> eventHandlers =
+        Set<Class<? extends WatchdogService>> watchdogClasses =
                 new Reflections(ClasspathHelper.forJavaClassPath(), getClass().getClassLoader()).getSubTypesOf(WatchdogService.class);
-        Iterator<Class<? extends WatchdogService>> it = eventHandlers.iterator();
+        Iterator<Class<? extends WatchdogService>> it = watchdogClasses.iterator();
         while (it.hasNext()) {
             Class<? extends WatchdogService> c = it.next();
             if (c.getAnnotation(Watchdog.class) != null)

@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CommUtil {
-    private static final String SPLIT_1 = "§";
-    private static final String SPLIT_2 = "|";
+    private static final String ENTRY_SEPARATOR = "§";
+    private static final String VALUE_SEPARATOR = "|";
 
     public static Map<String, String> convertMessageToMap(String message) {
         // Drops one trailing NUL. An empty message throws StringIndexOutOfBoundsException here.
@@ -14,14 +14,14 @@ public class CommUtil {
         }
         // § separates entries and | separates key from value, so "a|1§b" gives {a=1, b=""}. Later
         // duplicate keys overwrite earlier ones.
-        String[] firstSplit = message.split(SPLIT_1);
+        String[] entries = message.split(ENTRY_SEPARATOR);
         Map<String, String> map = new HashMap<>();
-        for (String s : firstSplit) {
-            String[] splitTwo = s.split("\\|");
-            if (splitTwo.length == 1) {
-                map.put(splitTwo[0], "");
+        for (String s : entries) {
+            String[] keyValue = s.split("\\|");
+            if (keyValue.length == 1) {
+                map.put(keyValue[0], "");
             } else {
-                map.put(splitTwo[0], splitTwo[1]);
+                map.put(keyValue[0], keyValue[1]);
             }
         }
         return map;

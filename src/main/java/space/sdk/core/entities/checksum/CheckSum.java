@@ -6,17 +6,17 @@ package space.sdk.core.entities.checksum;
  */
 public class CheckSum {
     private byte[] bytes;
-    private int Sum;
+    private int sum;
     public CheckSum(byte[] data) {
         bytes = data;
         short checksum = 0;
         for(int s = 1; s < bytes.length; s+=2) {
             checksum += (this.bytes[s] & 0xFF) + ((this.bytes[s-1] & 0xFF) << 8);
         }
-        Sum = checksum;
+        sum = checksum;
     }
 
     public short getSum(){
-        return (short)Sum;
+        return (short)sum;
     }
 }

@@ -93,10 +93,10 @@ public class PluginManager {
                     try (InputStream stream = jar.getInputStream(entry)) {
                         Properties properties = new Properties();
                         properties.load(stream);
-                        String pckage = properties.getProperty("main");
+                        String mainClass = properties.getProperty("main");
                         String[] depends = new String[0];
                         // A jar without a main class is skipped like one without plugin.properties.
-                        if(pckage == null){
+                        if(mainClass == null){
                             System.err.println(ls.error("main not found in plugin.properties of " + f.getName()));
                             continue;
                         }
@@ -123,7 +123,7 @@ public class PluginManager {
                         // The jar goes on the class path here so init can later load its main
                         // class by name.
                         JarUtil.addFile(f);
-                        PluginObject object = new PluginObject(name, f, pckage, depends);
+                        PluginObject object = new PluginObject(name, f, mainClass, depends);
                         loadQueue.add(object);
 
                     }catch (Exception e){
